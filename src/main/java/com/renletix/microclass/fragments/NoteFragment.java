@@ -664,9 +664,9 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
             }else{// 插入一个新的视图放到第一
                 mSelectPenCanvasIndex = 0;
                 mPageItem.penCanvases.addView(newView, 0);
-                // After inserting at 0 the old pages occupy 1..viewCount, so the loop stops one
-                // short and the last old page stays visible.
-                for(int i = 1; i < viewCount; i++){ mPageItem.penCanvases.getChildAt(i).setVisibility(View.GONE); }
+                // After inserting at 0 the old pages occupy 1..viewCount, so all of them are
+                // hidden and only the new first page stays visible.
+                for(int i = 1; i <= viewCount; i++){ mPageItem.penCanvases.getChildAt(i).setVisibility(View.GONE); }
             }
         }
         // The shown page number is 1-based. With index 2 of 5 pages the text is "3 / 5".
