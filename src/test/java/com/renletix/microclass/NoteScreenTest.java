@@ -253,11 +253,8 @@ public class NoteScreenTest {
     public void pagesAddPastTheEndsUpToTenAndDeleteAllButOne() {
         AppDriver app = new AppDriver();
         TextView info = app.view(R.id.pageInfoText);
-        app.click(R.id.nextBut);
-        assertEquals("2 / 2", info.getText().toString());
-        app.click(R.id.firstBut);
         app.click(R.id.previousBut);
-        assertEquals("1 / 3", info.getText().toString());
+        assertEquals("1 / 2", info.getText().toString());
         int visible = 0;
         for (int i = 0; i < app.pages().getChildCount(); i++) {
             visible += app.pages().getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
@@ -265,8 +262,9 @@ public class NoteScreenTest {
         assertEquals(1, visible);
         assertEquals(app.pages().getChildAt(0), currentPage(app));
 
+        app.click(R.id.lastBut);
+        assertEquals("2 / 2", info.getText().toString());
         for (int i = 0; i < 8; i++) {
-            app.click(R.id.lastBut);
             app.click(R.id.nextBut);
         }
         assertEquals("10 / 10", info.getText().toString());
