@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -227,6 +228,12 @@ public class NoteScreenTest {
         MultipleCanvasView page = currentPage(app);
         assertEquals(1, page.getPhotoCount());
         assertEquals(Color.BLUE, pixel(page, 10, 10));
+        // an inserted photo is in edit state: a touch drags it 50 px right and down
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 60, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 60, 0));
+        assertEquals(Color.WHITE, pixel(page, 10, 10));
+        assertEquals(Color.BLUE, pixel(page, 60, 60));
 
         for (int i = 0; i < 9; i++) {
             app.click(R.id.insertPhotoBut);

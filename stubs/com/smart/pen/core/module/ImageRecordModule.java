@@ -174,6 +174,8 @@ public class ImageRecordModule {
         final File bufferFile = mBufferFile;
         final int frames = mFrames;
         final int frameRate = mFrameRate;
+        final int width = mRecordWidth;
+        final int height = mRecordHeight;
         final File videoFile = new File(mSaveVideoDir, fileName() + ".mp4");
         try {
             mBufferOut.close();
@@ -183,14 +185,14 @@ public class ImageRecordModule {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int state = encode(bufferFile, frames, frameRate, videoFile);
+                int state = encode(bufferFile, frames, frameRate, width, height, videoFile);
                 bufferFile.delete();
                 postState(state);
             }
         }).start();
     }
 
-    private int encode(File bufferFile, int frames, int frameRate, File videoFile) {
+    private int encode(File bufferFile, int frames, int frameRate, int width, int height, File videoFile) {
         if (frames == 0) {
             return -1;
         }
@@ -198,7 +200,7 @@ public class ImageRecordModule {
             DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(bufferFile)));
             try {
                 SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(videoFile, frameRate);
-                Picture picture = Picture.create(mRecordWidth, mRecordHeight, ColorSpace.RGB);
+                Picture picture = Picture.create(width, height, ColorSpace.RGB);
                 byte[] rgb = picture.getPlaneData(0);
                 for (int i = 0; i < frames; i++) {
                     in.readFully(rgb);

@@ -5,7 +5,6 @@
 package com.smart.pen.core.symbol;
 
 public enum ConnectState {
-    SCANNING,
     CONNECTED,
     DISCONNECTED
 }
