@@ -159,6 +159,9 @@ public class NoteScreenTest {
         app.click(R.id.penRubberBut3);
         assertEquals(Color.WHITE, pixel(page, 52, 52));
         assertTrue(pixel(page, 100, 291) != Color.WHITE);
+        app.click(R.id.penRubberBut);
+        app.click(R.id.penRubberBut2);
+        assertEquals(Color.WHITE, pixel(page, 100, 291));
     }
 
     private static void writeImage(File file) throws Exception {
