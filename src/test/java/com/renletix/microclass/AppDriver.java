@@ -6,7 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.smart.pen.core.model.DeviceObject;
 import com.smart.pen.core.services.UsbPenService;
+import com.smart.pen.core.symbol.BatteryState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,14 +63,14 @@ class AppDriver {
     /** The pen draws a stroke through the given scene points, then lifts. */
     void stroke(int... xy) {
         for (int i = 0; i < xy.length; i += 2) {
-            pen().report(xy[i], xy[i + 1], true, com.smart.pen.core.symbol.BatteryState.NORMAL);
+            pen().report(xy[i], xy[i + 1], true, BatteryState.NORMAL);
         }
-        pen().report(xy[xy.length - 2], xy[xy.length - 1], false, com.smart.pen.core.symbol.BatteryState.NORMAL);
+        pen().report(xy[xy.length - 2], xy[xy.length - 1], false, BatteryState.NORMAL);
         idle(100);
     }
 
     void connectPen() {
-        pen().plugPen(new com.smart.pen.core.model.DeviceObject("usb:1", "pen"));
+        pen().plugPen(new DeviceObject("usb:1", "pen"));
         click(R.id.offlineBut);
     }
 
