@@ -180,8 +180,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         {
             exitApp();
         }
-        // Returns true for every key, so no key, including back, reaches the default handling.
-        return true;
+        // Back is consumed here; every other key, such as volume, goes to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

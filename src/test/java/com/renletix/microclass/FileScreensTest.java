@@ -50,6 +50,11 @@ public class FileScreensTest {
         list.getChildAt(position).findViewById(R.id.checkBox).performClick();
     }
 
+    /** Binds the row at childIndex to another position, as the list does when it scrolls. */
+    private static void scrollRowTo(AbsListView list, int childIndex, int position) {
+        list.getAdapter().getView(position, list.getChildAt(childIndex), list);
+    }
+
     private static void deleteChecked(AppDriver app) {
         app.click(R.id.delBut);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -77,12 +82,14 @@ public class FileScreensTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.checkBox).getVisibility());
         checkRow(list, 0);
         checkRow(list, 2);
+        scrollRowTo(list, 2, 1);
+        checkRow(list, 2);
         deleteChecked(app);
         assertEquals("Delete the 2 selected files?", AppDriver.latestDialogMessage());
 
         AppDriver.waitFor(() -> "2 videos deleted".equals(ShadowToast.getTextOfLatestToast()) && list.getCount() == 1);
-        assertFalse(videos[0].exists());
-        assertEquals(videos[1], list.getItemAtPosition(0));
+        assertFalse(videos[1].exists());
+        assertEquals(videos[0], list.getItemAtPosition(0));
         assertEquals(View.GONE, app.view(R.id.completeBut).getVisibility());
     }
 
@@ -96,13 +103,15 @@ public class FileScreensTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         AppDriver.idle(100);
+        checkRow(list, 1);
+        scrollRowTo(list, 1, 0);
         app.click(R.id.delBut);
         assertEquals("Select the files to delete first.", AppDriver.latestDialogMessage());
         checkRow(list, 1);
         deleteChecked(app);
 
         AppDriver.waitFor(() -> "1 photos deleted".equals(ShadowToast.getTextOfLatestToast()) && list.getCount() == 1);
-        assertFalse(photos[0].exists());
-        assertEquals(photos[1], list.getItemAtPosition(0));
+        assertFalse(photos[1].exists());
+        assertEquals(photos[0], list.getItemAtPosition(0));
     }
 }

@@ -53,6 +53,7 @@ public class MainActivityTest {
         AppDriver app = new AppDriver();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
+        assertFalse(app.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         app.settleDrawer();
         assertTrue(((DrawerLayout) app.view(R.id.drawer_layout)).isDrawerOpen(Gravity.START));

@@ -1,6 +1,7 @@
 package com.renletix.microclass;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.renletix.microclass.utils.FileUtils;
 import com.renletix.microclass.views.PenView;
+import com.smart.pen.core.services.UsbPenService;
 import com.smart.pen.core.symbol.BatteryState;
 import com.smart.pen.core.symbol.SceneType;
 import com.smart.pen.core.views.MultipleCanvasView;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -257,6 +260,18 @@ public class NoteScreenTest {
         app.click(R.id.penRubberBut4);
         assertEquals(0, page.getPhotoCount());
         assertEquals(Color.WHITE, pixel(page, 10, 10));
+    }
+
+    @Test
+    public void leavingWhileThePenServiceIsStillBindingKeepsWaitingForIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), UsbPenService.class));
+        AppDriver app = new AppDriver();
+        app.controller.pause();
+        assertNull(MicrocClassApplication.getInstance().getPenService());
+        app.controller.resume();
+        AppDriver.idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -99,12 +99,11 @@ public class PhotoListAdapter extends BaseAdapter implements CompoundButton.OnCh
         pageItem.imageView.setImageBitmap(bmp);
         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(mShowHeight, mShowHeight);
         pageItem.imageView.setLayoutParams(ll);
-        pageItem.checkBox.setTag(file.getAbsolutePath());
         pageItem.checkBox.setVisibility(PhotoFragment.isSelectPhoto ? View.VISIBLE : View.GONE);
-        // Selection is not kept per row, because every bind starts unchecked. On a reused row this
-        // adapter is already the listener, so unchecking a checked box reports unselect for the
-        // newly bound path.
+        // Selection is not kept per row, because every bind starts unchecked. On a reused row the
+        // box still holds the old path, so unchecking it reports unselect for the file it showed.
         pageItem.checkBox.setChecked(false);
+        pageItem.checkBox.setTag(file.getAbsolutePath());
         pageItem.checkBox.setOnCheckedChangeListener(this);
 
         if(bmp != null && bmp.isRecycled()){

@@ -73,12 +73,12 @@ public class VideoListAdapter extends BaseAdapter implements CompoundButton.OnCh
             convertView.setTag(pageItem);
         }
         File file = getItem(position);
-        pageItem.checkBox.setTag(file.getAbsolutePath());
         pageItem.checkBox.setVisibility(VideoFragment.isSelectVideo ? View.VISIBLE : View.GONE);
         // Resets the box on every bind, so a check does not survive scrolling. On a reused row
-        // this adapter is already attached, so unchecking a checked box reports unselect for the
-        // path just tagged.
+        // the box still holds the old path, so unchecking it reports unselect for the file it
+        // showed.
         pageItem.checkBox.setChecked(false);
+        pageItem.checkBox.setTag(file.getAbsolutePath());
         pageItem.checkBox.setOnCheckedChangeListener(this);
         pageItem.textView.setText(file.getName());
         pageItem.imageView.setImageResource(R.drawable.ic_file_type_video);

@@ -312,9 +312,11 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
         // not unpause it.
         if(isRecording){ pauseRecord(); }// 暂停录制
         // Listeners are removed so pen events do not reach views that are paused; initView
-        // registers them again on resume.
-        mPenService.setOnConnectStateListener(null);// 注销连接状态监听
-        mPenService.setOnPointChangeListener(null);// 注销笔迹改变监听器
+        // registers them again on resume. While the service is still binding there is none yet.
+        if(mPenService != null){
+            mPenService.setOnConnectStateListener(null);// 注销连接状态监听
+            mPenService.setOnPointChangeListener(null);// 注销笔迹改变监听器
+        }
         super.onPause();
     }
 
@@ -338,7 +340,7 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
                     // Decoding is bounded by half the screen width and height.
                     mInsertBitmap = BitmapUtil.safeDecodeStream(getActivity(), uri, mDisplayWidth/2, mDisplayHeight/2);// 取得图片宽高，使图片宽高不能大于屏幕宽高
                 } catch (Exception e) {
-
+                    Toast.makeText(getActivity(), R.string.error_insert_image, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
