@@ -83,13 +83,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         // Reselecting the current item does nothing, so the shown fragment and its state are kept.
         if (mNavigationLastPosition != position) {
             if(mNavigationLastPosition == 0 && mLastFragment != null){
-                NoteFragment v = null;
-                // A failed cast leaves v null, which skips the recording check.
+                NoteFragment noteFragment = null;
+                // A failed cast leaves noteFragment null, which skips the recording check.
                 try{
-                    v = (NoteFragment)mLastFragment;
+                    noteFragment = (NoteFragment)mLastFragment;
                 }catch (ClassCastException e){
                 }
-                if(v != null && v.getIsRecording()){
+                if(noteFragment != null && noteFragment.getIsRecording()){
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
                     alert.setTitle(R.string.title);
                     alert.setMessage(R.string.error_fragment_record);

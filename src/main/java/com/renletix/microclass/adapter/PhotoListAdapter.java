@@ -97,8 +97,8 @@ public class PhotoListAdapter extends BaseAdapter implements CompoundButton.OnCh
             }
         }
         pageItem.imageView.setImageBitmap(bmp);
-        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(mShowHeight, mShowHeight);
-        pageItem.imageView.setLayoutParams(ll);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mShowHeight, mShowHeight);
+        pageItem.imageView.setLayoutParams(layoutParams);
         pageItem.checkBox.setVisibility(PhotoFragment.isSelectPhoto ? View.VISIBLE : View.GONE);
         // Selection is not kept per row, because every bind starts unchecked. On a reused row the
         // box still holds the old path, so unchecking it reports unselect for the file it showed.
