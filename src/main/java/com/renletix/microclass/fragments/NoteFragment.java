@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -172,7 +173,7 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
     private PageItem mPageItem;
     private PenService mPenService;
     private ImageRecordModule mImageRecordModule;
-    private SimpleDateFormat mTimeShowformat = new SimpleDateFormat("HH:mm:ss");
+    private SimpleDateFormat mTimeShowFormat = new SimpleDateFormat("HH:mm:ss");
     private Bitmap mInsertBitmap = null;
     private int mDisplayWidth;
     private int mDisplayHeight;
@@ -180,7 +181,7 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
     private ProgressDialog mProgressDialog;
     private Date mTimeShowDate = new Date();
     private int mCurrPenWeight = 1;
-    private int mCurrPenColor = 0xFF000000;
+    private int mCurrPenColor = Color.BLACK;
     private boolean mCurrRubberStatus = false;
     private boolean isInsertPhoto = false;
     private ShapeView.ShapeModel mCurrInsertShape = ShapeView.ShapeModel.None;
@@ -216,7 +217,7 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
         // recordTime is in seconds and is shown as a duration. The formatter uses GMT0 (set in
         // onAttach), so 3725 seconds appears as 01:02:05 with no local time zone offset.
         mTimeShowDate.setTime(recordTime*1000);
-        String timeFormat = mTimeShowformat.format(mTimeShowDate);
+        String timeFormat = mTimeShowFormat.format(mTimeShowDate);
         mPageItem.timeText.setText(timeFormat);
     }
 
@@ -276,7 +277,7 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
         mDisplayHeight = metric.heightPixels;
 
         // GMT0 keeps recordTimeChange showing elapsed time instead of local clock time.
-        mTimeShowformat.setTimeZone(TimeZone.getTimeZone("GMT0"));
+        mTimeShowFormat.setTimeZone(TimeZone.getTimeZone("GMT0"));
         mPenService = MicrocClassApplication.getInstance().getPenService();// 获取全局Service对象
 
         int recordLevel = MicrocClassApplication.getInstance().getRecordLevel();
@@ -415,19 +416,19 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
                 mPageItem.penColorMore.setVisibility(mPageItem.penColorMore.getVisibility() != View.GONE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.penColorBut1:
-                changePenColor(0xFF000000);
+                changePenColor(Color.BLACK);
                 break;
             case R.id.penColorBut2:
-                changePenColor(0xFFFFFFFF);
+                changePenColor(Color.WHITE);
                 break;
             case R.id.penColorBut3:
-                changePenColor(0xFFFF0000);
+                changePenColor(Color.RED);
                 break;
             case R.id.penColorBut4:
-                changePenColor(0xFFFFFF00);
+                changePenColor(Color.YELLOW);
                 break;
             case R.id.penColorBut5:
-                changePenColor(0xFF0000FF);
+                changePenColor(Color.BLUE);
                 break;
             case R.id.penRubberBut:
                 closeAllMenus(R.id.penRubberMore);
@@ -510,7 +511,7 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
                 changePauseState();
                 break;
             case R.id.recordBut:
-                startRecord(!isRecording ? true : false);
+                startRecord(!isRecording);
                 break;
             case R.id.delCanvasBut:
                 delCurrCanvasView();
@@ -915,9 +916,9 @@ public class NoteFragment extends Fragment implements ImageRecordModule.ImageRec
     private void currCanvasInsertPhoto(Bitmap bitmap){
         if(bitmap != null){
             // The picture is scaled against the display height before insertion.
-            Bitmap back_scale_bitmap = BitmapUtil.zoomBitmap(bitmap, mDisplayHeight);
+            Bitmap scaledBitmap = BitmapUtil.zoomBitmap(bitmap, mDisplayHeight);
             MultipleCanvasView canvasView = getCurrCanvasView();
-            canvasView.insertPhoto(back_scale_bitmap);
+            canvasView.insertPhoto(scaledBitmap);
         }
     }
 

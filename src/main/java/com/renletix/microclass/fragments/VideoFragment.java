@@ -175,7 +175,6 @@ public class VideoFragment extends FileBase implements AdapterView.OnItemClickLi
             completeBut.setOnClickListener(VideoFragment.this);
             delBut.setOnClickListener(VideoFragment.this);
             drawerBut.setOnClickListener(VideoFragment.this);
-            listView.setOnItemClickListener(VideoFragment.this);
         }
     }
 }
